@@ -69,6 +69,17 @@ class OrientedTextRendererTest {
 	}
 
 	@Test
+	void drawTurnsScaledTextAboutItsCenter() {
+		renderer.setPixelScale(2);
+		int width = renderer.createTextImage(font, "Hello", Color.RED).getWidth();
+
+		renderer.draw(gl, font, "Hello", 100, 100, 0, Color.RED, (float) (Math.PI / 2));
+
+		assertEquals(-width / 2.0, quad()[0], 1);
+		assertEquals(width / 2.0, quad()[2], 1);
+	}
+
+	@Test
 	void drawDrawsNothingWithoutTextOrViewport() {
 		renderer.draw(gl, font, null, 100, 100, 0, Color.RED, 0);
 		renderer.draw(gl, font, "", 100, 100, 0, Color.RED, 0);
