@@ -41,9 +41,8 @@ public class OrientedTextRenderer implements TextRenderer<Font, Color> {
 		// when rotating, move the anchor by half the text size and draw the quad back by the same
 		// amount, so the text turns about its center
 		if(zRotD != 0) {
-			Font scaledFont = scale(font);
-			xPreShift = getTextWidth(scaledFont, text)/2;
-			yPreShift = scaledFont.getSize() /2;
+			xPreShift = textImage.getAdvance()/2;
+			yPreShift = scale(font).getSize() /2;
 		}
 		
 		int[] viewport = getViewport(gl);
