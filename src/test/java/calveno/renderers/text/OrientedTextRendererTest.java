@@ -71,12 +71,14 @@ class OrientedTextRendererTest {
 	@Test
 	void drawTurnsScaledTextAboutItsCenter() {
 		renderer.setPixelScale(2);
-		int width = renderer.createTextImage(font, "Hello", Color.RED).getWidth();
+		OrientedTextRenderer.TextImage textImage = renderer.createTextImage(font, "Hello", Color.RED);
+		int width = textImage.getWidth();
 
 		renderer.draw(gl, font, "Hello", 100, 100, 0, Color.RED, (float) (Math.PI / 2));
 
 		assertEquals(-width / 2.0, quad()[0], 1);
 		assertEquals(width / 2.0, quad()[2], 1);
+		assertEquals(-20 - textImage.getDescent(), quad()[1]);
 	}
 
 	@Test
